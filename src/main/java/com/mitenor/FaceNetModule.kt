@@ -138,11 +138,10 @@ class FaceNetModule(reactContext: ReactApplicationContext) :
             val inputImage1 = Uri.fromFile(File(image1))
             val inputImage2 = Uri.fromFile(File(image2))
 
-            getFixedBitmap(inputImage1)
-            getFixedBitmap(inputImage2)
+            val e1 = faceNetModel.getFaceEmbedding(getFixedBitmap(inputImage1))
+            val e2 = faceNetModel.getFaceEmbedding(getFixedBitmap(inputImage2))
 
-            // The images are only loaded; no embeddings are compared, so the distance stays 0.
-            val distance = 0.0f
+            val distance = if (metricToBeUsed == "cosine") cosineSimilarity(e1, e2) else L2Norm(e1, e2)
             Log.i("FaceNet", distance.toString())
             var verified = "Match"
             if (metricToBeUsed == "cosine") {

@@ -394,8 +394,7 @@ class CameraFragment : Fragment(),
         val toggleFlashButton = fragmentCameraBinding.btnSwitchCamera
         val toggleState = cameraFacing == CameraSelector.DEFAULT_BACK_CAMERA
 
-        toggleButton(
-            button = toggleFlashButton,
+        toggleFlashButton.toggleButton(
             isActive = toggleState,
             rotation = 180f,
             onIcon = R.drawable.ic_outline_camera_rear,

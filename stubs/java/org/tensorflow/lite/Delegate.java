@@ -1,0 +1,5 @@
+// Stand-in for TensorFlow Lite: it is served only as Android native code, which does not load on the JVM.
+package org.tensorflow.lite;
+
+public interface Delegate {
+}
