@@ -81,6 +81,21 @@ object TestImages {
         return bitmap
     }
 
+    val PALM = Color.rgb(240, 195, 175)
+    val BACK_OF_HAND = Color.rgb(160, 100, 80)
+
+    /** An open hand on blue: palm, four fingers up and the thumb out to the left (or the right). */
+    fun hand(color: Int = PALM, thumbLeft: Boolean = true): Bitmap {
+        val bitmap = plain(400, 400, Color.rgb(30, 60, 200))
+        fill(bitmap, 120, 180, 280, 330, color)
+        // Creases: a palm's own texture, for SIFT to find.
+        val crease = Color.rgb(Color.red(color) - 40, Color.green(color) - 50, Color.blue(color) - 50)
+        for (y in 196 until 320 step 22) for (x in 134 until 270 step 22) fill(bitmap, x, y, x + 7, y + 7, crease)
+        for (f in 0 until 4) fill(bitmap, 128 + 38 * f, 70, 154 + 38 * f, 190, color)
+        if (thumbLeft) fill(bitmap, 70, 200, 125, 240, color) else fill(bitmap, 275, 200, 330, 240, color)
+        return bitmap
+    }
+
     fun plain(width: Int, height: Int, color: Int): Bitmap =
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
