@@ -6,8 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.ImageButton
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import androidx.lifecycle.ViewModelProvider
+import java.util.concurrent.ExecutorService
 
 @RunWith(RobolectricTestRunner::class)
 class FaceCaptureTest {
@@ -65,6 +65,7 @@ class FaceCaptureTest {
     private fun current(activity: FaceActivity): Fragment =
         activity.supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
 
+    @Suppress("UNCHECKED_CAST")
     private fun <T> field(target: Any, name: String): T =
         target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
@@ -74,6 +75,8 @@ class FaceCaptureTest {
 
     /** Hands a frame to the fragment's landmarker, as CameraX's analyzer does, and draws the overlay. */
     private fun showFrame(fragment: FaceCameraFragment, frame: Bitmap) {
+        // The helper is made on the fragment's one background thread: wait for it there.
+        field<ExecutorService>(fragment, "backgroundExecutor").submit {}.get()
         val helper = field<FaceSegmenterHelper>(fragment, "faceLandmarkerHelper")
         helper.detectLiveStream(BitmapImageProxy(frame), false)
         val binding = field<FragmentCameraFaceBinding>(fragment, "_fragmentCameraBinding")
@@ -96,7 +99,7 @@ class FaceCaptureTest {
 
         // The scanner: the torch button's text follows the torch, and a decoded code opens the face screen.
         val scanner = Robolectric.buildActivity(QRScanner::class.java, toScanner).setup().get()
-        val torch = scanner.findViewById<android.widget.Button>(R.id.switch_flashlight)
+        val torch = scanner.findViewById<android.widget.Button>(R.id.switch_flashlight)!!
         torch.performClick()
         assertEquals(app.getString(R.string.turn_off_flashlight), torch.text.toString())
         torch.performClick()

@@ -14,7 +14,6 @@ import com.mitenor.databinding.ActivityPermissionBinding
 import com.mitenor.databinding.FragmentCameraBinding
 import com.mitenor.palm_detection.ImageSegmenterHelper
 import com.mitenor.palm_detection.PalmActivity
-import com.mitenor.palm_detection.PalmOverlayView
 import com.mitenor.palm_detection.PalmViewModel
 import com.mitenor.palm_detection.fragments.CameraFragment
 import com.mitenor.palm_detection.fragments.PermissionsFragment
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.ExecutorService
 
 @RunWith(RobolectricTestRunner::class)
 class PalmCaptureTest {
@@ -49,6 +49,7 @@ class PalmCaptureTest {
     private fun current(activity: PalmActivity): Fragment =
         activity.supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
 
+    @Suppress("UNCHECKED_CAST")
     private fun <T> field(target: Any, name: String): T =
         target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
@@ -80,6 +81,7 @@ class PalmCaptureTest {
 
         // A frame from the analyzer: its category mask reaches the overlay, the hand see-through.
         val hand = TestImages.hand()
+        field<ExecutorService>(fragment, "backgroundExecutor").submit {}.get() // where the helper is made
         field<ImageSegmenterHelper>(fragment, "imageSegmenterHelper")
             .segmentLiveStreamFrame(BitmapImageProxy(hand), false)
         val mask = field<Bitmap>(binding.overlayView, "scaleBitmap")
