@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.zxing.BarcodeFormat
@@ -61,13 +60,6 @@ class FaceCaptureTest {
     ).setup().also { ShadowLooper.idleMainLooper() }
 
     private fun faceActivity() = faceScreen().get()
-
-    private fun current(activity: FaceActivity): Fragment =
-        activity.supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> field(target: Any, name: String): T =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
     private fun detectFace(fragment: FaceCameraFragment, path: String?): Any =
         FaceCameraFragment::class.java.getDeclaredMethod("detectFace", String::class.java)

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.Bundle
 import android.speech.SpeechRecognizer
 import androidx.camera.core.CameraSelector
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.react.bridge.ReactApplicationContext
 import com.mitenor.databinding.ActivityPermissionBinding
@@ -45,13 +44,6 @@ class PalmCaptureTest {
 
     private fun palmActivity(): PalmActivity =
         Robolectric.buildActivity(PalmActivity::class.java).setup().get().also { ShadowLooper.idleMainLooper() }
-
-    private fun current(activity: PalmActivity): Fragment =
-        activity.supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> field(target: Any, name: String): T =
-        target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
     private fun camera(): Pair<PalmActivity, CameraFragment> {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

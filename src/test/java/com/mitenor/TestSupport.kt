@@ -8,9 +8,19 @@ import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.impl.TagBundle
 import androidx.camera.core.impl.utils.ExifData
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.Promise
 import java.io.File
 import java.nio.ByteBuffer
+
+/** The screen that a navigation host of the activity shows. */
+fun current(activity: FragmentActivity): Fragment =
+    activity.supportFragmentManager.fragments[0].childFragmentManager.fragments[0]
+
+@Suppress("UNCHECKED_CAST")
+fun <T> field(target: Any, name: String): T =
+    target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
 /** Records what a module hands back to JavaScript. */
 class RecordingPromise : Promise {
