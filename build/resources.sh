@@ -9,9 +9,9 @@ pkgs=(); res=()
 for aar in $T/aar/*.aar; do
   n=$(basename "$aar" .aar); d=$X/$n
   unzip -qo "$aar" -d "$d"
-  out=$T/classes; [[ $n == monitor-* || $n == espresso-* ]] && out=$T/test-classes
+  out=$T/classes; [[ $n == monitor-* || $n == espresso-* ]] && out=$T/test-classes  # test-only
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out; done
-  [[ $n == monitor-* || $n == espresso-* ]] && continue
+  [ $out = $T/test-classes ] && continue
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   [ -d "$d/res" ] || continue
   # What aapt 10 (API 29 framework) can't read: folders for API 30 and above, <id name=""/>, <macro>,

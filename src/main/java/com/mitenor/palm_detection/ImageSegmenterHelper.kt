@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.os.SystemClock
 import android.util.Log
 import androidx.camera.core.ImageProxy
+import com.mitenor.BitmapUtils
 import com.google.mediapipe.framework.image.BitmapImageBuilder
 import com.google.mediapipe.framework.image.ByteBufferExtractor
 import com.google.mediapipe.framework.image.MPImage
@@ -117,17 +118,15 @@ fun ImageProxy.toUprightBitmap(mirror: Boolean): Bitmap {
     val w = width
     val h = height
     val r = imageInfo.rotationDegrees
-    val ow = if (r % 180 == 0) w else h
-    val oh = if (r % 180 == 0) h else w
     val pixels = IntArray(w * h)
     for (y in 0 until h) for (x in 0 until w) {
         val i = y * plane.rowStride + x * plane.pixelStride
-        var nx = when (r) { 90 -> h - 1 - y; 180 -> w - 1 - x; 270 -> y; else -> x }
-        val ny = when (r) { 90 -> x; 180 -> h - 1 - y; 270 -> w - 1 - x; else -> y }
-        if (mirror) nx = ow - 1 - nx
-        pixels[ny * ow + nx] = (buffer.get(i + 3).toInt() and 255 shl 24) or (buffer.get(i).toInt() and 255 shl 16) or
+        // Flipped across the axis that becomes the upright picture's vertical one.
+        val nx = if (mirror && r % 180 == 0) w - 1 - x else x
+        val ny = if (mirror && r % 180 != 0) h - 1 - y else y
+        pixels[ny * w + nx] = (buffer.get(i + 3).toInt() and 255 shl 24) or (buffer.get(i).toInt() and 255 shl 16) or
             (buffer.get(i + 1).toInt() and 255 shl 8) or (buffer.get(i + 2).toInt() and 255)
     }
     close()
-    return Bitmap.createBitmap(pixels, ow, oh, Bitmap.Config.ARGB_8888)
+    return BitmapUtils.rotateBitmap(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888), r.toFloat())
 }
