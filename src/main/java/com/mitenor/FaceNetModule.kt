@@ -61,7 +61,7 @@ class FaceNetModule(reactContext: ReactApplicationContext) :
     fun onFaceError(error: String) {
         Log.d("Promise error", error)
         if (promise != null) {
-            promise!!.resolve(error)
+            promise!!.reject("Face detection failed", error)
         }
     }
 
@@ -79,7 +79,7 @@ class FaceNetModule(reactContext: ReactApplicationContext) :
 
         //Getting the orientation of the image
         val inputStream = reactApplicationContext.contentResolver.openInputStream(imageFileUri)!!
-        val ei = ExifInterface(inputStream)
+        val ei = inputStream.use { ExifInterface(it) }
         when (ei.getAttributeInt(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_UNDEFINED

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.react.bridge.ReactApplicationContext
@@ -26,6 +27,7 @@ import com.mitenor.face_detection.fragments.FaceCameraFragment
 import com.mitenor.face_detection.fragments.FacePermissionFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -67,11 +69,14 @@ class FaceCaptureTest {
 
     /** Hands a frame to the fragment's landmarker, as CameraX's analyzer does, and draws the overlay. */
     private fun showFrame(fragment: FaceCameraFragment, frame: Bitmap) {
-        // The helper is made on the fragment's one background thread: wait for it there.
-        field<ExecutorService>(fragment, "backgroundExecutor").submit {}.get()
-        val helper = field<FaceSegmenterHelper>(fragment, "faceLandmarkerHelper")
-        helper.detectLiveStream(BitmapImageProxy(frame), false)
+        // On the fragment's one background thread, where the helper is made and frames are analysed.
+        field<ExecutorService>(fragment, "backgroundExecutor").submit {
+            field<FaceSegmenterHelper>(fragment, "faceLandmarkerHelper").detectLiveStream(BitmapImageProxy(frame), false)
+        }.get()
         val binding = field<FragmentCameraFaceBinding>(fragment, "_fragmentCameraBinding")
+        // The result reaches the view on the UI thread alone.
+        assertNull(binding.overlayView.results)
+        ShadowLooper.idleMainLooper()
         binding.overlayView.draw(Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)))
     }
 
@@ -172,7 +177,8 @@ class FaceCaptureTest {
     @Test
     fun cameraButtonsSwitchTheLensKeepHdrAndShowTheExposurePanel() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = faceActivity()
+        val screen = faceScreen()
+        val activity = screen.get()
         val fragment = current(activity) as FaceCameraFragment
         val binding = field<FragmentCameraFaceBinding>(fragment, "_fragmentCameraBinding")
 
@@ -193,6 +199,15 @@ class FaceCaptureTest {
         assertEquals(View.VISIBLE, binding.flExposure.visibility)
         binding.flExposure.performClick()
         assertEquals(View.GONE, binding.flExposure.visibility)
+
+        // Left while CameraX still has to answer HDR's check and a lens switch: the answers touch no view.
+        settle()
+        val preview = field<Any?>(fragment, "preview")
+        binding.btnHdr.performClick()
+        while (field<Any?>(fragment, "preview") === preview) shadowOf(Looper.getMainLooper()).runOneTask() // bound
+        binding.btnSwitchCamera.performClick()
+        screen.pause().stop().destroy()
+        settle()
     }
 
     @Test
@@ -213,7 +228,9 @@ class FaceCaptureTest {
         val result = detectFace(fragment, TestImages.save(TestImages.face(), tmp.newFile("c.png")))
         assertTrue(result.toString(), result.toString().startsWith("Face Error: "))
         ViewModelProvider(activity)[FaceViewModel::class.java].setImageCaptureResult(result)
-        assertEquals(result, promise.resolved)
+        assertEquals("Face detection failed", promise.rejected)
+        assertEquals(result, promise.message)
+        assertNull(promise.resolved)
         assertTrue(activity.isFinishing)
     }
 }

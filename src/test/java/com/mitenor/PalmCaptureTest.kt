@@ -9,6 +9,8 @@ import android.speech.SpeechRecognizer
 import androidx.camera.core.CameraSelector
 import androidx.lifecycle.ViewModelProvider
 import com.facebook.react.bridge.ReactApplicationContext
+import com.google.mediapipe.framework.image.BitmapImageBuilder
+import com.google.mediapipe.tasks.vision.gesturerecognizer.GestureRecognizer
 import com.mitenor.databinding.ActivityPermissionBinding
 import com.mitenor.databinding.FragmentCameraBinding
 import com.mitenor.palm_detection.ImageSegmenterHelper
@@ -18,6 +20,8 @@ import com.mitenor.palm_detection.fragments.CameraFragment
 import com.mitenor.palm_detection.fragments.PermissionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,11 +75,15 @@ class PalmCaptureTest {
         binding.btnSwitchCamera.performClick()
         assertEquals(CameraSelector.DEFAULT_BACK_CAMERA, field(fragment, "cameraFacing"))
 
-        // A frame from the analyzer: its category mask reaches the overlay, the hand see-through.
+        // A frame from the analyzer, on the thread where the helper is made: its category mask
+        // reaches the overlay on the UI thread, the hand see-through.
         val hand = TestImages.hand()
-        field<ExecutorService>(fragment, "backgroundExecutor").submit {}.get() // where the helper is made
-        field<ImageSegmenterHelper>(fragment, "imageSegmenterHelper")
-            .segmentLiveStreamFrame(BitmapImageProxy(hand), false)
+        field<ExecutorService>(fragment, "backgroundExecutor").submit {
+            field<ImageSegmenterHelper>(fragment, "imageSegmenterHelper")
+                .segmentLiveStreamFrame(BitmapImageProxy(hand), false)
+        }.get()
+        assertNull(field<Bitmap?>(binding.overlayView, "scaleBitmap"))
+        ShadowLooper.idleMainLooper()
         val mask = field<Bitmap>(binding.overlayView, "scaleBitmap")
         val scale = mask.width / 400f
         assertEquals(Color.TRANSPARENT, mask.getPixel((200 * scale).toInt(), (250 * scale).toInt()))
@@ -94,16 +102,25 @@ class PalmCaptureTest {
         ViewModelProvider(activity)[PalmViewModel::class.java].setImageCaptureResult(result)
         assertEquals(result, promise.resolved)
         assertTrue(activity.isFinishing)
+
+        // The voice loop ends with the view that it captures into, and CameraX's answer to the
+        // lens switch comes too late to touch it.
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertTrue(shadowOf(speech).isDestroyed)
+        settle()
     }
 
     @Test
     fun theSideFacingTheCameraDecides() {
         val (_, fragment) = camera()
         assertTrue(detectPalm(fragment, TestImages.hand(thumbLeft = false)).startsWith("Palm detected."))
+        // Each capture makes its own recognizer and closes the one before.
+        val first = field<GestureRecognizer>(fragment, "gestureRecognizer")
         assertEquals(
             "No palm detected. Left Hand Back Side",
             detectPalm(fragment, TestImages.hand(TestImages.BACK_OF_HAND))
         )
+        assertThrows(IllegalStateException::class.java) { first.recognize(BitmapImageBuilder(TestImages.hand()).build()) }
         assertEquals(
             "No palm detected. Right Hand Back Side",
             detectPalm(fragment, TestImages.hand(TestImages.BACK_OF_HAND, thumbLeft = false))

@@ -11,8 +11,10 @@ import androidx.camera.core.impl.utils.ExifData
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.facebook.react.bridge.Promise
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit
 
 /** The screen that a navigation host of the activity shows. */
 fun current(activity: FragmentActivity): Fragment =
@@ -22,10 +24,14 @@ fun current(activity: FragmentActivity): Fragment =
 fun <T> field(target: Any, name: String): T =
     target.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target) as T
 
+/** Lets CameraX's futures, which finish as time passes, answer on the main thread. */
+fun settle() = repeat(20) { Thread.sleep(50); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
+
 /** Records what a module hands back to JavaScript. */
 class RecordingPromise : Promise {
     var resolved: Any? = null
     var rejected: String? = null
+    var message: String? = null
 
     override fun resolve(value: Any?) {
         resolved = value
@@ -37,6 +43,7 @@ class RecordingPromise : Promise {
 
     override fun reject(code: String?, message: String?) {
         rejected = code
+        this.message = message
     }
 }
 

@@ -181,6 +181,8 @@ class FaceCameraFragment :
         // _fragmentCameraBinding and skips its UI work.
         _fragmentCameraBinding = null
         super.onDestroyView()
+        // The window's own brightness comes back for the activity's other screens.
+        setBrightnessInFragment(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
 
         // Shut down our background executor
         backgroundExecutor!!.shutdown()
@@ -228,7 +230,7 @@ class FaceCameraFragment :
                 faceLandmarkerHelperListener = this
             )
             // Wait for the views to be properly laid out
-            fragmentCameraBinding.viewFinder.post {
+            _fragmentCameraBinding?.viewFinder?.post {
                 // Set up the camera and its use cases
                 setUpCamera()
             }
@@ -261,6 +263,7 @@ class FaceCameraFragment :
         btn.toggleButton(hasHdr, 360f, R.drawable.ic_hdr_off, R.drawable.ic_hdr_on) {
             hasHdr = it
             prefs.putBoolean(KEY_HDR, it)
+            hdrCameraSelector = null
             setUpCamera()
         }
     }
@@ -272,6 +275,7 @@ class FaceCameraFragment :
             // This clears landmarks from the previous lens before frames from the new one arrive.
             fragmentCameraBinding.overlayView.clear()
             cameraFacing = if(it) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
+            hdrCameraSelector = null
             setUpCamera()
         }
     }
@@ -287,6 +291,7 @@ class FaceCameraFragment :
         val player = MediaPlayer()
         try {
             player.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -295,6 +300,7 @@ class FaceCameraFragment :
         } catch (e: IOException) {
             e.printStackTrace()
         }
+        player.setOnCompletionListener { it.release() }
         player.start()
     }
 
@@ -411,6 +417,8 @@ class FaceCameraFragment :
             ProcessCameraProvider.getInstance(requireContext())
         cameraProviderFuture.addListener(
             {
+                // The view may have gone while the provider was pending.
+                if (_fragmentCameraBinding == null) return@addListener
                 // CameraProvider
                 cameraProvider = cameraProviderFuture.get()
 
@@ -561,8 +569,8 @@ class FaceCameraFragment :
         imageCapture = ImageCapture.Builder().setTargetAspectRatio(screenAspectRatio)
             .setTargetRotation(fragmentCameraBinding.viewFinder.display.rotation)
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY).build()
-        // The check finishes later, on the main executor, and not during this bind. The
-        // hdrCameraSelector it assigns is used from the next bindCameraUseCases onward.
+        // The check finishes later, on the main executor, and not during this bind. When it
+        // assigns hdrCameraSelector, it binds again with it.
         checkForHdrExtensionAvailability()
 
         // ImageAnalysis. Using RGBA 8888 to match how our models work
@@ -603,6 +611,7 @@ class FaceCameraFragment :
             // a change back to the camera.
             exposureSlider.value = exposureState.exposureCompensationIndex.toFloat()
 
+            exposureSlider.clearOnChangeListeners()
             exposureSlider.addOnChangeListener { _, value, _ ->
                 camera.cameraControl.setExposureCompensationIndex(value.toInt())
             }
@@ -622,9 +631,9 @@ class FaceCameraFragment :
         val extensionsManagerFuture = ExtensionsManager.getInstanceAsync(context, cameraProvider)
         extensionsManagerFuture.addListener({
             val extensionsManager = extensionsManagerFuture.get() ?: return@addListener
-            // This rechecks the field, because the provider may have changed while the extensions
-            // future was pending.
-            if (this.cameraProvider == null) return@addListener
+            // This rechecks the fields, because the provider may have changed, or the view gone,
+            // while the extensions future was pending.
+            if (this.cameraProvider == null || _fragmentCameraBinding == null) return@addListener
             val hdrAvailable = extensionsManager.isExtensionAvailable(cameraFacing, ExtensionMode.HDR)
             System.out.println("AUTO " + extensionsManager.isExtensionAvailable(cameraFacing, ExtensionMode.AUTO))
             System.out.println("HDR " + extensionsManager.isExtensionAvailable(cameraFacing, ExtensionMode.HDR))
@@ -635,13 +644,15 @@ class FaceCameraFragment :
             if (!hdrAvailable) {
                 fragmentCameraBinding.btnHdr.visibility = View.GONE
             } else {
-                // HDR is available.
-                if (hasHdr) {
+                // HDR is available. toggleCamera and toggleHdr clear the selector, so it is made
+                // and bound once for the lens and setting in use.
+                if (hasHdr && hdrCameraSelector == null) {
                     fragmentCameraBinding.btnHdr.visibility = View.VISIBLE
                     hdrCameraSelector = extensionsManager.getExtensionEnabledCameraSelector(
                         cameraFacing,
                         ExtensionMode.HDR
                     )
+                    bindCameraUseCases()
                 }
             }
         }, ContextCompat.getMainExecutor(requireContext()))
@@ -658,19 +669,21 @@ class FaceCameraFragment :
     override fun onResults(
         resultBundle: FaceSegmenterHelper.ResultBundle
     ) {
-        // Results arrive on a background thread and may land after onDestroyView has cleared the
-        // binding.
-        if (_fragmentCameraBinding != null) {
-            fragmentCameraBinding.overlayView.setResults(
+        // Results arrive on a background thread, so the view is updated on the UI thread, where
+        // onDestroyView may already have cleared the binding.
+        activity?.runOnUiThread {
+            if (_fragmentCameraBinding != null) {
+                fragmentCameraBinding.overlayView.setResults(
 
-                resultBundle.result,
-                resultBundle.inputImageHeight,
-                resultBundle.inputImageWidth,
-                RunningMode.LIVE_STREAM,
-            )
+                    resultBundle.result,
+                    resultBundle.inputImageHeight,
+                    resultBundle.inputImageWidth,
+                    RunningMode.LIVE_STREAM,
+                )
 
-            // Force a redraw
-            fragmentCameraBinding.overlayView.invalidate()
+                // Force a redraw
+                fragmentCameraBinding.overlayView.invalidate()
+            }
         }
     }
 

@@ -230,9 +230,11 @@ class CameraFragment : Fragment(),
      * created later in onViewCreated starts with the same settings.
      */
     override fun onPause() {
-        // save the settings
-        viewModel.setDelegate(imageSegmenterHelper.currentDelegate)
-        viewModel.setModel(imageSegmenterHelper.currentModel)
+        // save the settings, once the helper that onViewCreated queued has been made
+        if (::imageSegmenterHelper.isInitialized) {
+            viewModel.setDelegate(imageSegmenterHelper.currentDelegate)
+            viewModel.setModel(imageSegmenterHelper.currentModel)
+        }
 
         super.onPause()
 
@@ -250,6 +252,10 @@ class CameraFragment : Fragment(),
      */
     override fun onDestroyView() {
         _fragmentCameraBinding = null
+        // The voice loop captures into this view, and onViewCreated makes a new recognizer.
+        speechRecognizer.destroy()
+        // The window's own brightness comes back for the activity's other screens.
+        setBrightnessInFragment(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
         backgroundExecutor?.shutdown()
         backgroundExecutor?.awaitTermination(
             Long.MAX_VALUE, TimeUnit.NANOSECONDS
@@ -312,7 +318,7 @@ class CameraFragment : Fragment(),
                     imageSegmenterListener = this
                 )
             // Wait for the views to be properly laid out
-            fragmentCameraBinding.viewFinder.post {
+            _fragmentCameraBinding?.viewFinder?.post {
                 // Set up the camera and its use cases
                 setUpCamera()
             }
@@ -424,6 +430,7 @@ class CameraFragment : Fragment(),
         val mediaPlayer = MediaPlayer()
         try {
             mediaPlayer.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -434,6 +441,7 @@ class CameraFragment : Fragment(),
             e.printStackTrace()
         }
 
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
     }
 
@@ -518,9 +526,10 @@ class CameraFragment : Fragment(),
             // Calculate the bounding rectangle of the palm landmarks
             val boundingRect = calculateBoundingRectangle(listOf(extendedPoint1, extendedPoint2, pointPinkyFinger, Point(pointPinkyFinger.x, pointPinkyFinger.y + distance)))
 
-            // A rectangle reaching outside initMat makes this constructor throw, and detectPalm's
-            // catch turns that into an error string.
-            return Mat(initMat, boundingRect)
+            // Kept inside initMat, as the submatrix constructor requires.
+            val x = max(0, boundingRect.x)
+            val y = max(0, boundingRect.y)
+            return Mat(initMat, Rect(x, y, min(initMat.cols(), boundingRect.x + boundingRect.width) - x, min(initMat.rows(), boundingRect.y + boundingRect.height) - y))
         }
         return initMat
     }
@@ -666,6 +675,7 @@ class CameraFragment : Fragment(),
                     .setRunningMode(RunningMode.IMAGE)
 
             val options = optionsBuilder.build()
+            gestureRecognizer?.close()
             gestureRecognizer = GestureRecognizer.createFromOptions(reactContext, options)
             return true
         } catch (e: IllegalStateException) {
@@ -724,6 +734,8 @@ class CameraFragment : Fragment(),
             ProcessCameraProvider.getInstance(requireContext())
         cameraProviderFuture.addListener(
             {
+                // The view may have gone while the provider was pending.
+                if (_fragmentCameraBinding == null) return@addListener
                 // CameraProvider
                 cameraProvider = cameraProviderFuture.get()
 
@@ -748,16 +760,19 @@ class CameraFragment : Fragment(),
 
     // Update the overlay with the latest segmentation results
     override fun onResults(resultBundle: ImageSegmenterHelper.ResultBundle) {
-        if (_fragmentCameraBinding != null) {
-            fragmentCameraBinding.overlayView.setResults(
-                cameraFacing,
-                resultBundle.results,
-                resultBundle.width,
-                resultBundle.height
-            )
+        // Results arrive on the background executor; the view is updated on the UI thread.
+        activity?.runOnUiThread {
+            if (_fragmentCameraBinding != null) {
+                fragmentCameraBinding.overlayView.setResults(
+                    cameraFacing,
+                    resultBundle.results,
+                    resultBundle.width,
+                    resultBundle.height
+                )
 
-            // Force a redraw
-            fragmentCameraBinding.overlayView.invalidate()
+                // Force a redraw
+                fragmentCameraBinding.overlayView.invalidate()
+            }
         }
     }
 
