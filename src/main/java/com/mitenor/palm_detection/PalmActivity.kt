@@ -19,7 +19,7 @@ class PalmActivity : AppCompatActivity() {
 
         viewModel = ViewModelProvider(this).get(PalmViewModel::class.java)
 
-        // ✅ Observe the image capture result
+        // Observe the image capture result
         viewModel.imageCaptureResult.observe(this) { message ->
             Log.d("View model result", message)
             // Only a message starting with this exact prefix counts as success; anything else,

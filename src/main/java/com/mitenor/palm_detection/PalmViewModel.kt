@@ -6,32 +6,32 @@ import androidx.lifecycle.ViewModel
 
 class PalmViewModel : ViewModel() {
 
-    // ✅ Delegate and Model variables
+    // Delegate and Model variables
     var currentDelegate: Int = 0
         private set
 
     var currentModel: Int = 3
         private set
 
-    // ✅ Internal LiveData for the image capture result
+    // Internal LiveData for the image capture result
     private val _imageCaptureResult = MutableLiveData<String>()
 
-    // ✅ Public LiveData that can be observed from outside
+    // Public LiveData that can be observed from outside
     val imageCaptureResult: LiveData<String> = _imageCaptureResult
 
-    // ✅ Method to update the image capture result
+    // Method to update the image capture result
     fun setImageCaptureResult(result: String) {
         // Assigning value must happen on the main thread. Each result reaches PalmActivity's
         // observer, which then finishes.
         _imageCaptureResult.value = result
     }
 
-    // ✅ Set delegate
+    // Set delegate
     fun setDelegate(delegate: Int) {
         currentDelegate = delegate
     }
 
-    // ✅ Set model
+    // Set model
     fun setModel(model: Int) {
         currentModel = model
     }
