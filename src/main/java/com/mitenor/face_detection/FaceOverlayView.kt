@@ -14,7 +14,7 @@ import kotlin.math.min
 
 class FaceOverlayView(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
     var results: FaceLandmarkerResult? = null
-    private var detectionerResults: FaceDetectorResult? = null
+    private var detectorResults: FaceDetectorResult? = null
     private var linePaint = Paint()
     private var pointPaint = Paint()
 
@@ -27,7 +27,7 @@ class FaceOverlayView(context: Context?, attrs: AttributeSet?) : View(context, a
     }
 
     fun clear() {
-        detectionerResults = null
+        detectorResults = null
         results = null
         linePaint.reset()
         pointPaint.reset()
@@ -57,63 +57,61 @@ class FaceOverlayView(context: Context?, attrs: AttributeSet?) : View(context, a
         }
 
         results?.let { faceLandmarkerResult ->
-            if (faceLandmarkerResult != null) {
-                for (landmark in faceLandmarkerResult.faceLandmarks()) {
-                    // processAble becomes true only when both eyeLookInLeft and eyeLookInRight
-                    // score above 0.01. Each blendshape list overwrites the flag, so the last one
-                    // checked decides it.
-                    if (faceLandmarkerResult.faceBlendshapes().isPresent) {
-                        val blendShapeCategory = faceLandmarkerResult.faceBlendshapes().get()
-                        for (category in blendShapeCategory) {
-                            var eyeLookLeftOn = false
-                            var eyeLookRightOn = false
-                            for (item in category) {
-                                if (item.categoryName().contains("eyeLookInLeft") == true && item.score() > 0.01) {
-                                    eyeLookLeftOn = true;
-                                }
-                                if (item.categoryName().contains("eyeLookInRight") == true && item.score() > 0.01) {
-                                    eyeLookRightOn = true;
-                                }
+            for (landmark in faceLandmarkerResult.faceLandmarks()) {
+                // processAble becomes true only when both eyeLookInLeft and eyeLookInRight
+                // score above 0.01. Each blendshape list overwrites the flag, so the last one
+                // checked decides it.
+                if (faceLandmarkerResult.faceBlendshapes().isPresent) {
+                    val blendShapeCategory = faceLandmarkerResult.faceBlendshapes().get()
+                    for (category in blendShapeCategory) {
+                        var eyeLookLeftOn = false
+                        var eyeLookRightOn = false
+                        for (item in category) {
+                            if (item.categoryName().contains("eyeLookInLeft") && item.score() > 0.01) {
+                                eyeLookLeftOn = true
                             }
-                            if (eyeLookLeftOn && eyeLookRightOn) {
-                                linePaint.color = Color.GREEN
-                                processAble=true
-                            } else {
-                                linePaint.color = Color.RED
-                                processAble=false
-
+                            if (item.categoryName().contains("eyeLookInRight") && item.score() > 0.01) {
+                                eyeLookRightOn = true
                             }
                         }
+                        if (eyeLookLeftOn && eyeLookRightOn) {
+                            linePaint.color = Color.GREEN
+                            processAble=true
+                        } else {
+                            linePaint.color = Color.RED
+                            processAble=false
+
+                        }
                     }
-
-
-                    // left and top start at Float.MAX_VALUE so the first landmark replaces them.
-                    var left = Float.MAX_VALUE
-                    var right = 0f
-                    var top = Float.MAX_VALUE
-                    var bottom = 0f
-
-                    for (normalizedLandmark in landmark) {
-                        left = min(left, normalizedLandmark.x())
-                        right = max(right, normalizedLandmark.x())
-                        top = min(top, normalizedLandmark.y())
-                        bottom = max(bottom, normalizedLandmark.y())
-                    }
-
-                    val boxWidth = right - left
-                    val boxHeight = bottom - top
-
-                    // Normalized coordinates are turned into view pixels. For example, x 0.25 with
-                    // imageWidth 640 and scaleFactor 1.5 gives 240.
-                    canvas.drawRect(
-                        left *  imageWidth * scaleFactor-boxWidth,
-                        top *  imageHeight * this.scaleFactor-boxHeight,
-                        right * imageWidth * this.scaleFactor + boxWidth,
-                        bottom * imageHeight * this.scaleFactor + boxHeight,
-                        this.linePaint
-                    )
-
                 }
+
+
+                // left and top start at Float.MAX_VALUE so the first landmark replaces them.
+                var left = Float.MAX_VALUE
+                var right = 0f
+                var top = Float.MAX_VALUE
+                var bottom = 0f
+
+                for (normalizedLandmark in landmark) {
+                    left = min(left, normalizedLandmark.x())
+                    right = max(right, normalizedLandmark.x())
+                    top = min(top, normalizedLandmark.y())
+                    bottom = max(bottom, normalizedLandmark.y())
+                }
+
+                val boxWidth = right - left
+                val boxHeight = bottom - top
+
+                // Normalized coordinates are turned into view pixels. For example, x 0.25 with
+                // imageWidth 640 and scaleFactor 1.5 gives 240.
+                canvas.drawRect(
+                    left *  imageWidth * scaleFactor-boxWidth,
+                    top *  imageHeight * this.scaleFactor-boxHeight,
+                    right * imageWidth * this.scaleFactor + boxWidth,
+                    bottom * imageHeight * this.scaleFactor + boxHeight,
+                    this.linePaint
+                )
+
             }
 
 
@@ -155,7 +153,7 @@ class FaceOverlayView(context: Context?, attrs: AttributeSet?) : View(context, a
         imageWidth: Int,
 
     ) {
-        detectionerResults = detectionResults
+        detectorResults = detectionResults
     }
 
 
