@@ -107,21 +107,21 @@ class FaceNetModule(reactContext: ReactApplicationContext) :
         try {
             // Creating FaceNetModel
             faceNetModel = FaceNetModel(
-                reactApplicationContext.getApplicationContext(),
+                reactApplicationContext.applicationContext,
                 modelInfo,
                 useGpu,
                 useXNNPack
             )
             val inputImage = Uri.fromFile(File(image))
-            val inputSizeImageCropped = getFixedBitmap(inputImage)
+            val fixedBitmap = getFixedBitmap(inputImage)
 
-            val embeddings = faceNetModel.getFaceEmbedding(inputSizeImageCropped)
+            val embeddings = faceNetModel.getFaceEmbedding(fixedBitmap)
             val returnData: WritableMap = WritableNativeMap()
             returnData.putString("data", Arrays.toString(embeddings))
             promise.resolve(returnData)
         } catch (e: IOException) {
             promise.reject("Face detection failed", e)
-            e.printStackTrace();
+            e.printStackTrace()
         }
     }
 
@@ -130,7 +130,7 @@ class FaceNetModule(reactContext: ReactApplicationContext) :
         try {
             // Creating FaceNetModel
             faceNetModel = FaceNetModel(
-                reactApplicationContext.getApplicationContext(),
+                reactApplicationContext.applicationContext,
                 modelInfo,
                 useGpu,
                 useXNNPack
@@ -158,7 +158,7 @@ class FaceNetModule(reactContext: ReactApplicationContext) :
             promise.resolve("${distance}($verified)")
         } catch (e: IOException) {
             promise.reject("Face detection failed", e)
-            e.printStackTrace();
+            e.printStackTrace()
         }
     }
 

@@ -11,20 +11,20 @@ import com.mitenor.databinding.ActivityFaceBinding
 
 class FaceActivity : AppCompatActivity() {
 
-    private  lateinit var activityMainBinding: ActivityFaceBinding
+    private  lateinit var activityFaceBinding: ActivityFaceBinding
     private lateinit var viewModel: FaceViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
 
-        activityMainBinding= ActivityFaceBinding.inflate(layoutInflater)
-        setContentView(activityMainBinding.root)
+        activityFaceBinding= ActivityFaceBinding.inflate(layoutInflater)
+        setContentView(activityFaceBinding.root)
         // A missing extra becomes the text "null" through toString(), so the payload always
         // carries a qr string.
-        val mData = intent.getStringExtra(EXTRA_SCAN_RESULT).toString()
+        val qrResult = intent.getStringExtra(EXTRA_SCAN_RESULT).toString()
 
-        viewModel= ViewModelProvider(this).get((FaceViewModel::class.java))
+        viewModel= ViewModelProvider(this).get(FaceViewModel::class.java)
 
         // Any event whose text starts with "Face Error:" counts as a failure. Both branches call
         // finish(), so only the first result reaches FaceNetModule.
@@ -41,8 +41,8 @@ class FaceActivity : AppCompatActivity() {
 
                         val payload: WritableMap = WritableNativeMap()
                         payload.putString("face", event.toString())
-                        payload.putString("qr", mData.toString())
-                        Log.d("success--","${payload.toString()}")
+                        payload.putString("qr", qrResult)
+                        Log.d("success--","$payload")
 
                         FaceNetModule.getInstance()?.onFaceDetected(payload.toString())
                         finish()

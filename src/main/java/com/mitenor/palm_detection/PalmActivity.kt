@@ -8,14 +8,14 @@ import com.mitenor.PalmDetectionModule
 import com.mitenor.databinding.ActivityPalmBinding
 
 class PalmActivity : AppCompatActivity() {
-    private lateinit var activityMainBinding: ActivityPalmBinding
+    private lateinit var activityPalmBinding: ActivityPalmBinding
 
     private lateinit var viewModel: PalmViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activityMainBinding = ActivityPalmBinding.inflate(layoutInflater)
-        setContentView(activityMainBinding.root)
+        activityPalmBinding = ActivityPalmBinding.inflate(layoutInflater)
+        setContentView(activityPalmBinding.root)
 
         viewModel = ViewModelProvider(this).get(PalmViewModel::class.java)
 
