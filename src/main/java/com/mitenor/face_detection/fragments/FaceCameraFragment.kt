@@ -79,7 +79,7 @@ class FaceCameraFragment :
         private const val TAG = "HGID"
         private const val RATIO_4_3_VALUE = 4.0 / 3.0
         private const val RATIO_16_9_VALUE = 16.0 / 9.0
-        private const val MP_HAND_LANDMARKER_TASK = "gesture_recognizer.task"
+        private const val MP_GESTURE_RECOGNIZER_TASK = "gesture_recognizer.task"
         const val KEY_HDR = "sPrefHDR"
 
         /**
@@ -124,7 +124,7 @@ class FaceCameraFragment :
      */
     private val fragmentCameraBinding
         get() = _fragmentCameraBinding!!
-    var currentDelegate: Int = 0
+    var currentDelegate: Int = FaceSegmenterHelper.DELEGATE_CPU
 
     private var imageCapture: ImageCapture? = null
 
@@ -212,7 +212,7 @@ class FaceCameraFragment :
         faceNetModel = FaceNetModel(requireContext(), modelInfo, useGpu, useXNNPack)
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(requireContext())
         windowManager =
-            (context?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)!!
+            context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         // Initialize our background executor
         backgroundExecutor = Executors.newSingleThreadExecutor()
@@ -306,9 +306,9 @@ class FaceCameraFragment :
 
 
     //Function to load an image from a file path as a Bitmap
-    private fun getBitmapFromImagePath(imagePath: String): Bitmap? { val bitmap =
-        BitmapFactory.decodeFile(imagePath)
-        return bitmap }
+    private fun getBitmapFromImagePath(imagePath: String): Bitmap? {
+        return BitmapFactory.decodeFile(imagePath)
+    }
 
     private fun cropLandMarks(initMat: Mat, landmarks: List<NormalizedLandmark>): Mat {
         // Padding is a fraction of the whole frame, not of the face box: 10% per side for the
@@ -319,17 +319,17 @@ class FaceCameraFragment :
         // The extremes start inverted so the first landmark sets all four bounds. With an empty
         // list, left stays above right and the rectangle has a negative width.
         var left = Float.MAX_VALUE
-        var bottom = Float.MAX_VALUE
+        var top = Float.MAX_VALUE
         var right = 0f
-        var top = 0f
+        var bottom = 0f
 
         for (landmark in landmarks) {
             val x = landmark.x() * initMat.cols()
             val y = landmark.y() * initMat.rows()
             if (x < left) left = x
-            if (y < bottom) bottom = y
+            if (y < top) top = y
             if (x > right) right = x
-            if (y > top) top = y
+            if (y > bottom) bottom = y
         }
 
         val paddingX = initMat.cols() * padding
@@ -338,14 +338,13 @@ class FaceCameraFragment :
         // Clamping keeps the padded box inside the Mat, which the sub-matrix constructor below
         // requires.
         left = max(0f, left - paddingX)
-        bottom = max(0f, bottom - paddingY)
+        top = max(0f, top - paddingY)
         right = min(initMat.cols().toFloat(), right + paddingX)
-        top = min(initMat.rows().toFloat(), top + paddingY)
+        bottom = min(initMat.rows().toFloat(), bottom + paddingY)
 
-        // OpenCV Rect takes (x, y, width, height). Here "bottom" holds the smallest y and "top"
-        // the largest, because image y grows downward. Example on a 640x480 back-camera frame with
+        // OpenCV Rect takes (x, y, width, height). Example on a 640x480 back-camera frame with
         // landmark x in 0.3..0.6: left 192-32=160 and right 384+32=416, so the width is 256.
-        val rect = Rect(left.toInt(), bottom.toInt(), (right - left).toInt(), (top - bottom).toInt())
+        val rect = Rect(left.toInt(), top.toInt(), (right - left).toInt(), (bottom - top).toInt())
         // This is a region view that shares pixel data with initMat, not a separate copy.
         val croppedFace = Mat(initMat, rect)
 
@@ -387,8 +386,8 @@ class FaceCameraFragment :
         // carry.
         if(imagePath == null) return "Failed to load image. Empty Image"
         return try {
-            Log.d("detectFace--", imagePath!!)
-            val bitmap = getBitmapFromImagePath(imagePath!!)
+            Log.d("detectFace--", imagePath)
+            val bitmap = getBitmapFromImagePath(imagePath)
             val matImage = Mat()
             Utils.bitmapToMat(bitmap, matImage)
 
@@ -472,7 +471,7 @@ class FaceCameraFragment :
     private fun captureImage() {
         // Capture is allowed only when the overlay reports the face as processable.
         if(fragmentCameraBinding.overlayView.processAble) {
-            startSound("beep.mp3");
+            startSound("beep.mp3")
             // PreviewView returns null when no preview frame is available yet.
             val combinedBitmap = fragmentCameraBinding.viewFinder.bitmap
             if (combinedBitmap != null) {
@@ -537,9 +536,9 @@ class FaceCameraFragment :
         try {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             cursor = requireContext().contentResolver.query(contentUri, proj, null, null, null)
-            val column_index = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            val columnIndex = cursor?.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             cursor?.moveToFirst()
-            return cursor?.getString(column_index ?: 0) ?: ""
+            return cursor?.getString(columnIndex ?: 0) ?: ""
         } finally {
             cursor?.close()
         }
@@ -615,8 +614,8 @@ class FaceCameraFragment :
             exposureSlider.addOnChangeListener { _, value, _ ->
                 camera.cameraControl.setExposureCompensationIndex(value.toInt())
             }
-            // A screenBrightness of 1 is full brightness for this window only.
-            setBrightnessInFragment(1f);
+            // Full brightness for this window only.
+            setBrightnessInFragment(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL)
 
             // Attach the viewfinder's surface provider to preview use case
             preview?.setSurfaceProvider(fragmentCameraBinding.viewFinder.surfaceProvider)
