@@ -41,7 +41,7 @@ class PalmOverlayView(context: Context, attrs: AttributeSet) : View(context, att
   ) {
     // One output pixel per mask byte, so capacity must be at least outputWidth * outputHeight for
     // createBitmap.
-    val resultBitmap = IntArray(byteBuffer.capacity())
+    val pixels = IntArray(byteBuffer.capacity())
     for (i in 0 until byteBuffer.capacity()) {
       // Reduces each byte to a category in 0..19.
       val categoryVal = byteBuffer.get(i).toUInt().mod(20u).toInt()
@@ -49,21 +49,21 @@ class PalmOverlayView(context: Context, attrs: AttributeSet) : View(context, att
       // opaque white.
       if(cameraFacing == CameraSelector.DEFAULT_FRONT_CAMERA) {
         if(categoryVal == 2 || categoryVal == 3){
-          resultBitmap[i] = Color.TRANSPARENT
+          pixels[i] = Color.TRANSPARENT
         } else {
-          resultBitmap[i] = Color.rgb(255, 255, 255)
+          pixels[i] = Color.WHITE
         }
       } else {
         if(categoryVal == 2){
-          resultBitmap[i] = Color.TRANSPARENT
+          pixels[i] = Color.TRANSPARENT
         } else {
-          resultBitmap[i] = Color.rgb(255, 255, 255)
+          pixels[i] = Color.WHITE
         }
       }
     }
 
     val bitmap = Bitmap.createBitmap(
-      resultBitmap, outputWidth, outputHeight, Bitmap.Config.ARGB_8888
+      pixels, outputWidth, outputHeight, Bitmap.Config.ARGB_8888
     )
 
     // Example: a 1080x1920 view with a 256x256 mask. min gives 4.21875 (1080x1080, whole mask

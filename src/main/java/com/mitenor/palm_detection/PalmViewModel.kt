@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 class PalmViewModel : ViewModel() {
 
     // Delegate and Model variables
-    var currentDelegate: Int = 0
+    var currentDelegate: Int = ImageSegmenterHelper.DELEGATE_CPU
         private set
 
     var currentModel: Int = 3

@@ -103,7 +103,7 @@ class CameraFragment : Fragment(),
         /**
          * Asset name handed to setModelAssetPath, so it is resolved from the app's assets.
          */
-        private const val MP_HAND_LANDMARKER_TASK = "gesture_recognizer.task"
+        private const val MP_GESTURE_RECOGNIZER_TASK = "gesture_recognizer.task"
         /**
          * Reference ratios that aspectRatio compares the screen's long-to-short ratio against.
          */
@@ -178,7 +178,7 @@ class CameraFragment : Fragment(),
      * 0 selects the CPU delegate and 1 the GPU; any other value leaves BaseOptions at its default
      * delegate.
      */
-    var currentDelegate: Int = 0
+    var currentDelegate: Int = ImageSegmenterHelper.DELEGATE_CPU
     /**
      * Single-threaded, so helper creation, setup, teardown and analysis frames run one at a time
      * in submission order.
@@ -397,10 +397,10 @@ class CameraFragment : Fragment(),
      * cases with the new facing.
      */
     private fun toggleCamera() {
-        val toggleFlashButton = fragmentCameraBinding.btnSwitchCamera
+        val switchCameraButton = fragmentCameraBinding.btnSwitchCamera
         val toggleState = cameraFacing == CameraSelector.DEFAULT_BACK_CAMERA
 
-        toggleFlashButton.toggleButton(
+        switchCameraButton.toggleButton(
             isActive = toggleState,
             rotation = 180f,
             onIcon = R.drawable.ic_outline_camera_rear,
@@ -496,12 +496,12 @@ class CameraFragment : Fragment(),
         // Add a small margin around the bounding box
         val margin = 0.05f
         val marginYLow = 0.035f
-        val marginLeft = initMat.cols() * margin
-        val marginRight = initMat.rows() * marginYLow
-        val left = max(0f, minX - marginLeft)
-        val top = max(0f, minY - marginRight)
-        val right = min(initMat.cols().toFloat(), maxX + marginLeft)
-        val bottom = min(initMat.rows().toFloat(), maxY + marginRight)
+        val marginX = initMat.cols() * margin
+        val marginY = initMat.rows() * marginYLow
+        val left = max(0f, minX - marginX)
+        val top = max(0f, minY - marginY)
+        val right = min(initMat.cols().toFloat(), maxX + marginX)
+        val bottom = min(initMat.rows().toFloat(), maxY + marginY)
 
         if (landmarks.isNotEmpty()) {
             val paddingPercentage = 0.0
@@ -509,10 +509,10 @@ class CameraFragment : Fragment(),
             // Uses MediaPipe hand landmarks 5, 17 and 1 (index base, pinky base and thumb base).
             // On a 640x480 frame, landmark 5 at (0.5,0.4) becomes (320-16, 192-8.4) = (304,
             // 183.6).
-            val point1 = Point(landmarks[5].x() * initMat.cols() - marginLeft * 0.5, landmarks[5].y() * initMat.rows() - marginRight * 0.5)
+            val point1 = Point(landmarks[5].x() * initMat.cols() - marginX * 0.5, landmarks[5].y() * initMat.rows() - marginY * 0.5)
 
-            val pointPinkyFinger = Point(landmarks[17].x() * initMat.cols() - marginLeft * 0.30, landmarks[17].y() * initMat.rows() - marginRight * 0.30)
-            val pointThumbFinger = Point(landmarks[1].x() * initMat.cols() - marginLeft * 1.8, landmarks[1].y() * initMat.rows() - marginRight * 1.8)
+            val pointPinkyFinger = Point(landmarks[17].x() * initMat.cols() - marginX * 0.30, landmarks[17].y() * initMat.rows() - marginY * 0.30)
+            val pointThumbFinger = Point(landmarks[1].x() * initMat.cols() - marginX * 1.8, landmarks[1].y() * initMat.rows() - marginY * 1.8)
 
             // With paddingPercentage at 0, the extended points equal the originals.
             val extendedPoint1 = Point(point1.x + (point1.x * paddingPercentage), point1.y)
@@ -535,13 +535,13 @@ class CameraFragment : Fragment(),
     }
 
     // Function to detect palm using MediaPipe
-    private fun detectPalm(imagePath: Bitmap?): String {
+    private fun detectPalm(capturedBitmap: Bitmap?): String {
         return try {
-            if (imagePath == null) {
+            if (capturedBitmap == null) {
                 return "Failed to load image. Empty Image"
             }
             val image = Mat()
-            Utils.bitmapToMat(imagePath, image)
+            Utils.bitmapToMat(capturedBitmap, image)
 
             // Convert Mat back to Bitmap
             val bitmap = Bitmap.createBitmap(image.cols(), image.rows(), Bitmap.Config.ARGB_8888)
@@ -570,12 +570,12 @@ class CameraFragment : Fragment(),
                 result.landmarks().isNotEmpty() &&
                 result.gestures()[0].isNotEmpty()) {
 
-                val gesture=  result.gestures().get(0).get(0)
+                val gesture = result.gestures()[0][0]
                 if (gesture.categoryName() != "Open_Palm") {
-                    val resultantPath = processWithSIFTAndSave(image, requireContext())
+                    val featureVector = processWithSIFTAndSave(image, requireContext())
                     Log.d("namer", gesture.index().toString())
 
-                    return "No palm detected in image: ${resultantPath}"
+                    return "No palm detected in image: $featureVector"
                 }
                 return processPalmDetection(result, image, requireContext())
             }
@@ -593,13 +593,13 @@ class CameraFragment : Fragment(),
      */
     private fun processPalmDetection(result: GestureRecognizerResult, image: Mat, context: Context): String {
         val handedness = result.handednesses()[0][0]
-        val handlandmarks = result.landmarks()[0]
+        val handLandmarks = result.landmarks()[0]
 
         val currentSide = if (handedness.categoryName() == "Right") "Right" else "Left"
         val isFrontSide = if (currentSide == "Right") {
-            handlandmarks[4].x() < handlandmarks[20].x()
+            handLandmarks[4].x() < handLandmarks[20].x()
         } else {
-            handlandmarks[4].x() > handlandmarks[20].x()
+            handLandmarks[4].x() > handLandmarks[20].x()
         }
 
         if (!isFrontSide) {
@@ -608,17 +608,17 @@ class CameraFragment : Fragment(),
 
         // Collect all landmark coordinates as points
         val features = ArrayList<Point>()
-        for (i in 0..<handlandmarks.size) {
-            features.add(Point(handlandmarks[i].x().toDouble(), handlandmarks[i].y().toDouble()))
+        for (i in 0..<handLandmarks.size) {
+            features.add(Point(handLandmarks[i].x().toDouble(), handLandmarks[i].y().toDouble()))
         }
 
         // The SIFT coordinates are relative to the crop's own top-left corner, not the full frame.
-        val cropImage = cropLandmarks(image, handlandmarks)
-        val resultantPath = processWithSIFTAndSave(cropImage, context)
+        val cropImage = cropLandmarks(image, handLandmarks)
+        val featureVector = processWithSIFTAndSave(cropImage, context)
         // An empty list means SIFT found no keypoints in the crop.
-        if (resultantPath.isEmpty())
+        if (featureVector.isEmpty())
             return "Cannot generate resultant image"
-        return "Palm detected. Image saved at: $resultantPath"
+        return "Palm detected. Image saved at: $featureVector"
     }
 
     /**
@@ -652,16 +652,16 @@ class CameraFragment : Fragment(),
      * Returns false when MediaPipe cannot load the task or model, and detectPalm reports that as a
      * setup failure. Up to two hands are detected, but callers read only index 0.
      */
-    private fun setupHandLandMarker(reactContext: Context): Boolean {
+    private fun setupHandLandMarker(context: Context): Boolean {
         val baseOptionBuilder = BaseOptions.builder()
 
-        // Use the specified delegate: 0 is CPU, 1 is GPU
+        // Use the specified delegate
         when (currentDelegate) {
-            0 -> baseOptionBuilder.setDelegate(Delegate.CPU)
-            1 -> baseOptionBuilder.setDelegate(Delegate.GPU)
+            ImageSegmenterHelper.DELEGATE_CPU -> baseOptionBuilder.setDelegate(Delegate.CPU)
+            ImageSegmenterHelper.DELEGATE_GPU -> baseOptionBuilder.setDelegate(Delegate.GPU)
         }
 
-        baseOptionBuilder.setModelAssetPath(MP_HAND_LANDMARKER_TASK)
+        baseOptionBuilder.setModelAssetPath(MP_GESTURE_RECOGNIZER_TASK)
 
         try {
             val baseOptions = baseOptionBuilder.build()
@@ -676,7 +676,7 @@ class CameraFragment : Fragment(),
 
             val options = optionsBuilder.build()
             gestureRecognizer?.close()
-            gestureRecognizer = GestureRecognizer.createFromOptions(reactContext, options)
+            gestureRecognizer = GestureRecognizer.createFromOptions(context, options)
             return true
         } catch (e: IllegalStateException) {
             Log.e("Media Pipe", "MediaPipe failed to load the task with error: ${e.message}")
@@ -895,8 +895,6 @@ class CameraFragment : Fragment(),
         ).build()
 
         // Preview, using the screen's aspect ratio
-        val rotation = fragmentCameraBinding.viewFinder.display.rotation
-
         preview =
             Preview.Builder()
                 .setTargetAspectRatio(screenAspectRatio)
@@ -936,7 +934,7 @@ class CameraFragment : Fragment(),
                 this, cameraSelector, preview, imageCapture, imageAnalyzer
             )
 
-            setBrightnessInFragment(1.0F)
+            setBrightnessInFragment(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL)
 
             // Attach the viewfinder's surface provider to preview use case
             preview?.setSurfaceProvider(fragmentCameraBinding.viewFinder.surfaceProvider)
@@ -967,10 +965,8 @@ class CameraFragment : Fragment(),
         // brightness (0 to 1).
         val activity = activity ?: return
 
-        activity.let {
-            // Apply the brightness to the hosting activity's window
-            setWindowBrightness(it, brightnessLevel)
-        }
+        // Apply the brightness to the hosting activity's window
+        setWindowBrightness(activity, brightnessLevel)
     }
 
     // Function to set the brightness of a Window
